@@ -1,7 +1,9 @@
 package com.taltelin.esps.monitor.method;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -26,7 +28,11 @@ public class GetCFStatisticsMonitorMethod extends GetLogMonitorMethod
 		GetCFStatisticsMonitorMethod cmm = new GetCFStatisticsMonitorMethod("ADSPortal", TWENTY_FOUR_HOURS);
 		cmm.setPosition(GetLogMonitorMethod.POSITION_END);
 		cmm.setLength(50000);
-        cmm.getLog("C:\\TMP\\CFPORTAL.HEARTBEAT");
+		Collection rows = (Collection)cmm.getLog("C:\\TMP\\CFPORTAL.HEARTBEAT");
+		for (Iterator it = rows.iterator(); it.hasNext(); )
+		{
+			System.out.println(Arrays.asList((Object[])it.next()));
+		}
 	}
 
 	
@@ -74,7 +80,7 @@ public class GetCFStatisticsMonitorMethod extends GetLogMonitorMethod
 				begin ++;
 			}
 			
-			String line = log.substring(begin, end);
+			String line = log.substring(begin, position);
 			end = begin-1;
 			
 			if (line.indexOf(specific) >= 0)
@@ -126,7 +132,7 @@ public class GetCFStatisticsMonitorMethod extends GetLogMonitorMethod
 			val = tk.nextToken();
 			int tab = val.indexOf("\t");
 			int space = val.indexOf(" "); 
-			if (space < tab && space >= 0) tab = space;
+			if (space >= 0 && (space < tab || tab < 0)) tab = space;
 			if (tab >= 0)
 			{
 				val = val.substring(0, tab);

@@ -201,7 +201,7 @@ public class GetLogMonitorMethod extends MonitorMethod
 			}
 			while (s != null && (length < 0 || soFar < length))
 			{
-				actuallyRead += s.length();
+				actuallyRead += s.length() + 1; // readLine drops the line end
 				if ((filterStr != null || filterPattern != null) 
 				  && ((filterStr != null && s.indexOf(filterStr) < 0) 
 				   || (filterPattern != null && !filterPattern.matcher(s).matches()))) {
