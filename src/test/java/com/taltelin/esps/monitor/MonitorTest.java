@@ -16,9 +16,11 @@ import com.taltelin.esps.monitor.util.SocketHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -155,6 +157,23 @@ public class MonitorTest
 		assertTrue(http, http.startsWith("HTTP/1.1 200 OK\n"));
 		assertTrue(http, http.endsWith("<html><body>The application is alive</body></html>"));
 		assertEquals("The application is alive.\n", exchange("status\n"));
+	}
+
+	@Test
+	public void connectionsWithNoMethodCloseUnanswered() throws Exception
+	{
+		ByteArrayOutputStream date = new ByteArrayOutputStream();
+		new ObjectOutputStream(date).writeObject(new Date());
+		byte[][] requests = { new byte[0], date.toByteArray() };
+		for (int i = 0; i < requests.length; i++)
+		{
+			Socket socket = new Socket(InetAddress.getLoopbackAddress(), port);
+			socket.setSoTimeout(5000);
+			socket.getOutputStream().write(requests[i]);
+			socket.shutdownOutput();
+			assertEquals(-1, socket.getInputStream().read());
+			socket.close();
+		}
 	}
 
 	@Test

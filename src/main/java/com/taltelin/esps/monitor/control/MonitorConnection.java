@@ -46,6 +46,10 @@ public class MonitorConnection extends Thread
 				{
 					if (inStream.available() <= 0)
 					{
+						// wait for data; a connection closed by the client gives -1
+						inStream.mark(1);
+						if (inStream.read() < 0) break;
+						inStream.reset();
 						sleep(500);
 						continue;
 					}
@@ -128,7 +132,7 @@ public class MonitorConnection extends Thread
 	    // Invalid object type
 		if (results == null)
 		{
-			results = new MonitorException("Invalid request Type: "+obj.getClass());
+			results = new MonitorException("Invalid request Type: "+(obj == null ? null : obj.getClass()));
 		}
 							    
 		// Marshall objects into byte array

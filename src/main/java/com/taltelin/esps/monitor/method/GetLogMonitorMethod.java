@@ -1,8 +1,8 @@
 package com.taltelin.esps.monitor.method;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.Scanner;
 import java.util.regex.Pattern;
 
 public class GetLogMonitorMethod extends MonitorMethod
@@ -189,8 +189,8 @@ public class GetLogMonitorMethod extends MonitorMethod
 			fr.skip(numToSkip);
 			setProcessedBeginLocation(numToSkip);
 			setProcessedEndLocation(numToSkip);
-			BufferedReader br = new BufferedReader(fr);
-			s = br.readLine();
+			Scanner sc = new Scanner(fr);
+			s = sc.hasNextLine() ? sc.nextLine() : null;
 			long soFar = 0;
 			long actuallyRead = 0;
 			if (getFilterByRegExp()) {
@@ -201,17 +201,17 @@ public class GetLogMonitorMethod extends MonitorMethod
 			}
 			while (s != null && (length < 0 || soFar < length))
 			{
-				actuallyRead += s.length() + 1; // readLine drops the line end
+				actuallyRead += sc.match().group().length(); // the line with its line end
 				if ((filterStr != null || filterPattern != null) 
 				  && ((filterStr != null && s.indexOf(filterStr) < 0) 
 				   || (filterPattern != null && !filterPattern.matcher(s).matches()))) {
-					s = br.readLine();
+					s = sc.hasNextLine() ? sc.nextLine() : null;
 					continue;
 				}
 				soFar += s.length();
 				buff.append(s);
 				buff.append("\n");
-				s = br.readLine();
+				s = sc.hasNextLine() ? sc.nextLine() : null;
 			}
 			setProcessedEndLocation(getProcessedBeginLocation()+actuallyRead);
 			if (filterStr != null || filterPattern != null)

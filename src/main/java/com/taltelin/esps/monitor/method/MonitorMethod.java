@@ -4,6 +4,7 @@ import com.taltelin.esps.monitor.MonitoredApplication;
 import com.taltelin.esps.monitor.util.MonitorException;
 
 import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public abstract class MonitorMethod implements Serializable
@@ -37,6 +38,10 @@ public abstract class MonitorMethod implements Serializable
 		try
 		{
 			result = method.invoke(app, new Object[] {this});
+		}
+		catch (InvocationTargetException e)
+		{
+			result = new MonitorException(e.getTargetException().toString());
 		}
 		catch (Exception e)
 		{

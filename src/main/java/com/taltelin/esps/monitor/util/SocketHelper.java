@@ -1,7 +1,12 @@
 package com.taltelin.esps.monitor.util;
 
+import com.taltelin.esps.monitor.method.MonitorMethod;
+
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 
 /**
  * This class abstracts many of the underlying issues with Sockets from the
@@ -24,7 +29,7 @@ public class SocketHelper
 	 * 
 	 * @param i
 	 *            the SocketInputStream to get an Object from
-	 * @return the Object passed in on the InputStream
+	 * @return the MonitorMethod, or array of them, passed in on the InputStream
 	 * 
 	 * @see java.io.InputStream
 	 * @see #getObject(InputStream, int)
@@ -45,7 +50,8 @@ public class SocketHelper
 	 *            the SocketInputStream to get an Object from
 	 * @param wait
 	 *            how many seconds to wait for an Object before timing out.
-	 * @return the Object passed in on the SocketInputStream, or null if a
+	 * @return the MonitorMethod, or array of them, passed in on the
+	 *         SocketInputStream, or null if a
 	 *         timeout occurred.
 	 * 
 	 * @see java.io.InputStream
@@ -65,7 +71,19 @@ public class SocketHelper
 			return null;
 		}
 		Object returnMe = null;
-		ObjectInputStream ois = new ObjectInputStream(i);
+		ObjectInputStream ois = new ObjectInputStream(i)
+		{
+			// only monitor methods, alone or in an array, are read
+			protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+			{
+				Class c = super.resolveClass(desc);
+				if (!MonitorMethod.class.isAssignableFrom(c.isArray() ? c.getComponentType() : c))
+				{
+					throw new InvalidClassException(desc.getName(), "not a monitor method");
+				}
+				return(c);
+			}
+		};
 
 		returnMe = ois.readObject();
 		return returnMe;

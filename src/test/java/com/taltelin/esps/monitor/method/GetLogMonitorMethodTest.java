@@ -62,6 +62,10 @@ public class GetLogMonitorMethodTest
 		regExp.setFilterByRegExp(true);
 		assertEquals(">>> Filtered content from offset 9 to offset 32 <<<\nerr two\n", regExp.getLog(file));
 		assertEquals(32, regExp.getProcessedEndLocation());
+
+		GetLogMonitorMethod crlf = method(GetLogMonitorMethod.POSITION_BEGIN, 0, 7);
+		crlf.setFilterString("err");
+		assertEquals(">>> Filtered content from offset 0 to offset 19 <<<\nerr two\n", crlf.getLog(write(LOG.replace("\n", "\r\n"))));
 	}
 
 	@Test
