@@ -49,13 +49,9 @@ public class GetCFStatisticsMonitorMethod extends GetLogMonitorMethod
 	
 	public Object getLog(String filename)
 	{
-		Collection results = null;
-		
 		String logContents = (String)super.getLog(filename);
 		
-		results = extractMetricsFromLog(logContents);
-		
-		return(results);
+		return(extractMetricsFromLog(logContents));
 	}
 
 	private Collection extractMetricsFromLog(String log)

@@ -70,7 +70,6 @@ public class SocketHelper
 			System.err.println("Socket Timed out after "+maxWait/2+" seconds");
 			return null;
 		}
-		Object returnMe = null;
 		ObjectInputStream ois = new ObjectInputStream(i)
 		{
 			// only monitor methods, alone or in an array, are read
@@ -85,8 +84,7 @@ public class SocketHelper
 			}
 		};
 
-		returnMe = ois.readObject();
-		return returnMe;
+		return ois.readObject();
 	}
 
 }
