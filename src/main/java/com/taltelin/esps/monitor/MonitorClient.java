@@ -86,7 +86,7 @@ public class MonitorClient {
 		{
 			response =  new MonitorException("Could not find "+host+":"+port);
 		}
-		catch (IOException ue)
+		catch (IOException ioe)
 		{
 			response =  new MonitorException("Could not connect to "+host+":"+port);
 		}
