@@ -126,7 +126,7 @@ public class MonitorConnection extends Thread
 				}
 				array.add(results);
 			}
-								    results=array;
+			results=array;
 	    }
 							    
 	    // Invalid object type
